@@ -1,0 +1,73 @@
+package pt.brivono;
+
+import java.nio.file.Path;
+import java.util.List;
+import java.util.Optional;
+import java.util.Set;
+import java.util.UUID;
+
+import net.minecraft.advancements.Advancement;
+import net.minecraft.advancements.AdvancementHolder;
+import net.minecraft.advancements.AdvancementType;
+import net.minecraft.advancements.DisplayInfo;
+import net.minecraft.client.Minecraft;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+import net.neoforged.bus.api.BusBuilder;
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.fml.ModList;
+import net.neoforged.neoforge.network.PacketDistributor;
+import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
+
+/** Does the game's part for the tests: the mod is constructed once, as the game does, and each test gets a new server. */
+public final class TestGame {
+    public static final String TASK = "minecraft:story/mine_stone";
+    public static final String GOAL = "minecraft:end/kill_dragon";
+    public static final String CHALLENGE = "minecraft:nether/all_potions";
+    public static final String RECIPE = "minecraft:recipes/misc/bread";
+    public static final String HIDDEN = "example:hidden/secret";
+
+    static {
+        ModList.get().load("brivono");
+        IEventBus modBus = BusBuilder.builder().build();
+        new BrivoNoMod(modBus);
+        modBus.post(new RegisterPayloadHandlersEvent());
+    }
+
+    private TestGame() {}
+
+    public static MinecraftServer server(Path world) {
+        ModList.get().load("cronicasrp");
+        ModList.get().unload("realmnotifications");
+        Minecraft.getInstance().setScreen(null);
+        MinecraftServer server = new MinecraftServer(world);
+        add(server, TASK, "Stone Age", AdvancementType.TASK);
+        add(server, GOAL, "Free the End", AdvancementType.GOAL);
+        add(server, CHALLENGE, "A Furious Cocktail", AdvancementType.CHALLENGE);
+        add(server, RECIPE, null, null);
+        add(server, HIDDEN, null, null);
+        server.start();
+        return server;
+    }
+
+    public static void add(MinecraftServer server, String id, String title, AdvancementType type) {
+        Optional<DisplayInfo> display = Optional.ofNullable(title).map(text -> new DisplayInfo(Component.literal(text), type));
+        server.getAdvancements().add(new AdvancementHolder(ResourceLocation.parse(id), new Advancement(display, Set.of("done"))));
+    }
+
+    /** A new player, connected as the client and joined. */
+    public static ServerPlayer join(MinecraftServer server, int permission, UUID id) {
+        ServerPlayer player = new ServerPlayer(server, id, permission);
+        PacketDistributor.connect(player);
+        server.getPlayerList().placeNewPlayer(player);
+        return player;
+    }
+
+    public static AdvancementHolder advancement(MinecraftServer server, String id) { return server.getAdvancements().get(ResourceLocation.parse(id)); }
+
+    public static void grant(ServerPlayer player, String id) { player.getAdvancements().award(advancement(player.getServer(), id), "done"); }
+
+    public static List<String> chat(ServerPlayer player) { return player.chat.stream().map(Component::getString).toList(); }
+}

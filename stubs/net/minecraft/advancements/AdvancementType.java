@@ -1,0 +1,4 @@
+// Stand-in for Minecraft's advancement frame.
+package net.minecraft.advancements;
+
+public enum AdvancementType { TASK, GOAL, CHALLENGE }
