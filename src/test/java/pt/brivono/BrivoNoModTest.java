@@ -28,7 +28,7 @@ class BrivoNoModTest {
         assertFalse(snapshot.toServer());
         assertSame(RewardPackets.Snapshot.CODEC, snapshot.codec());
 
-        ServerPlayer operator = TestGame.join(server, 2, UUID.randomUUID());
+        ServerPlayer operator = TestGame.join(TestGame.player(server, 2, UUID.randomUUID(), null));
         assertEquals(1, server.getCommands().getDispatcher().execute("rewards", operator.createCommandSourceStack()));
         TestGame.grant(operator, TestGame.TASK);
         assertTrue(RewardData.get(server).ledger.account(operator.getUUID()).completed().contains(TestGame.TASK));

@@ -21,6 +21,9 @@ import net.neoforged.fml.ModList;
 import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 
+import pt.cronicasrp.ModAttachments;
+import pt.cronicasrp.domain.CharacterProfile;
+
 /** Does the game's part for the tests: the mod is constructed once, as the game does, and each test gets a new server. */
 public final class TestGame {
     public static final String TASK = "minecraft:story/mine_stone";
@@ -57,13 +60,23 @@ public final class TestGame {
         server.getAdvancements().add(new AdvancementHolder(ResourceLocation.parse(id), new Advancement(display, Set.of("done"))));
     }
 
-    /** A new player, connected as the client and joined. */
-    public static ServerPlayer join(MinecraftServer server, int permission, UUID id) {
+    /** A player not yet joined, with a created wallet holding that balance, or none when it is null. */
+    public static ServerPlayer player(MinecraftServer server, int permission, UUID id, Long wallet) {
         ServerPlayer player = new ServerPlayer(server, id, permission);
-        PacketDistributor.connect(player);
-        server.getPlayerList().placeNewPlayer(player);
+        if (wallet != null) wallet(player, wallet);
         return player;
     }
+
+    /** Joins the player, connected as the client. */
+    public static ServerPlayer join(ServerPlayer player) {
+        PacketDistributor.connect(player);
+        player.getServer().getPlayerList().placeNewPlayer(player);
+        return player;
+    }
+
+    public static void wallet(ServerPlayer player, long balance) { player.setData(ModAttachments.PROFILE.get(), new CharacterProfile(true, "Ana", balance)); }
+
+    public static long balance(ServerPlayer player) { return player.getData(ModAttachments.PROFILE.get()).balance(); }
 
     public static AdvancementHolder advancement(MinecraftServer server, String id) { return server.getAdvancements().get(ResourceLocation.parse(id)); }
 

@@ -22,7 +22,7 @@ class RewardDataTest {
     void ledgerIsReadBackAfterARestart(@TempDir Path world) {
         MinecraftServer server = TestGame.server(world);
         ModList.get().unload("cronicasrp");
-        ServerPlayer operator = TestGame.join(server, 2, UUID.randomUUID());
+        ServerPlayer operator = TestGame.join(TestGame.player(server, 2, UUID.randomUUID(), 0L));
         TestGame.grant(operator, TestGame.TASK);
         TestGame.grant(operator, TestGame.RECIPE);
         RewardService.action(operator, "save", "{\"id\":\"" + TestGame.GOAL + "\",\"value\":\"7,25\"}");
