@@ -45,6 +45,7 @@ public final class TestGame {
         ModList.get().load("cronicasrp");
         ModList.get().unload("realmnotifications");
         Minecraft.getInstance().setScreen(null);
+        Minecraft.getInstance().guiHeight = 337;
         MinecraftServer server = new MinecraftServer(world);
         add(server, TASK, "Stone Age", AdvancementType.TASK);
         add(server, GOAL, "Free the End", AdvancementType.GOAL);
