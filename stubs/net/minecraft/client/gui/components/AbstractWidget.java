@@ -29,7 +29,6 @@ public abstract class AbstractWidget {
     public boolean keyPressed(int key, int scan, int modifiers) { return false; }
     public boolean isFocused() { return focused; }
     public void setFocused(boolean focused) { this.focused = focused; }
-    public Tooltip getTooltip() { return tooltip; }
     public void setTooltip(Tooltip tooltip) { this.tooltip = tooltip; }
 
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {

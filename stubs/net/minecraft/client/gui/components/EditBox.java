@@ -15,7 +15,6 @@ public class EditBox extends AbstractWidget {
 
     public void setMaxLength(int maxLength) { this.maxLength = maxLength; }
     public void setResponder(Consumer<String> responder) { this.responder = responder; }
-    public String getValue() { return value; }
 
     public void setValue(String value) {
         this.value = value.length() > maxLength ? value.substring(0, maxLength) : value;
