@@ -49,8 +49,8 @@ public final class RewardData extends SavedData {
     public static RewardData load(CompoundTag root, HolderLookup.Provider lookup) {
         // The tag must be an int holding exactly 1, the value save writes. Any other version is
         // rejected.
-        int wrapper = ((NumericTag) require(root, "version", Tag.TAG_INT)).getAsInt();
-        if (wrapper != 1) throw new IllegalStateException("Unsupported reward data version");
+        int version = ((NumericTag) require(root, "version", Tag.TAG_INT)).getAsInt();
+        if (version != 1) throw new IllegalStateException("Unsupported reward data version");
 
         // Every Kind needs a long default under its enum name, so adding or renaming a Kind makes
         // earlier files fail to load.
