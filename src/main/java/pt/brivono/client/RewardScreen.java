@@ -159,7 +159,7 @@ public final class RewardScreen extends Screen {
      * Row titles arrive as serialized components, and a malformed title throws here.
      */
     private static Component label(JsonObject row) {
-        return (Component) ComponentSerialization.CODEC.parse(JsonOps.INSTANCE, row.get("title")).getOrThrow();
+        return ComponentSerialization.CODEC.parse(JsonOps.INSTANCE, row.get("title")).getOrThrow();
     }
 
     /**
