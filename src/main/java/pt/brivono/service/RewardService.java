@@ -140,7 +140,7 @@ public final class RewardService {
         try {
             if (!ChroniclesBridge.available(player)) return 0L;
             // Never credit beyond the wallet's balance ceiling.
-            long capacity = 900000000000000000L - ChroniclesBridge.balance(player);
+            long capacity = ChroniclesBridge.MAX_CENTS - ChroniclesBridge.balance(player);
             long value = Math.min(capacity, pending);
             if (value == 0L) return 0L;
             // The ledger copy is marked paid before the credit but swapped in only after it
